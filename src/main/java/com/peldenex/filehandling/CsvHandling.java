@@ -121,7 +121,7 @@ public class CsvHandling {
                     if (progressConsumer != null && totalParameters > 0) {
                         // Rounded share of rows written, e.g. 1 of 3 gives "33%" and 2 of 3 gives
                         // "67%".
-                        progressConsumer.accept((int) Math.round((completedParameters * 100.0) / totalParameters) + "%");
+                        progressConsumer.accept(Math.round((completedParameters * 100.0) / totalParameters) + "%");
                     }
 
                     try {
