@@ -55,7 +55,7 @@ public class Parameter {
         // This must stay last because it reads text and currentValue. For type "3" it replaces the
         // value just stored with its display text, so getCurrentValue can differ from the argument
         // passed in. type must not be null.
-        getTextValue(getType());
+        applyTextValue(getType());
     }
 
     /**
@@ -191,7 +191,7 @@ public class Parameter {
      * entry, the lookup returns the code itself and the value stays the same. On IOException the
      * value stays as given.
      */
-    private void getTextValue(String type) {
+    private void applyTextValue(String type) {
         if (type.equalsIgnoreCase("3")) {
             CsvHandling csvHandling = new CsvHandling();
             try {
@@ -207,11 +207,11 @@ public class Parameter {
      * This is the reverse lookup, from display text back to code. It returns "Error!" only when
      * reading fails; text with no match comes back unchanged.
      */
-    public String getTextIdValue(String valueLocation) {
+    public String getTextIdValue(String textValue) {
         String returnParamValue = "Error!";
         CsvHandling csvHandling = new CsvHandling();
         try {
-            returnParamValue = csvHandling.getModifiedParamId(getText(), valueLocation);
+            returnParamValue = csvHandling.getModifiedParamId(getText(), textValue);
         } catch (IOException e) {
             e.printStackTrace();
         }
