@@ -195,8 +195,7 @@ public class Parameter {
         if (type.equalsIgnoreCase("3")) {
             CsvHandling csvHandling = new CsvHandling();
             try {
-                String returnParamTxt = csvHandling.getModifiedParamText(getText(), getCurrentValue());
-                currentValue.set(returnParamTxt);
+                currentValue.set(csvHandling.getModifiedParamText(getText(), getCurrentValue()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
