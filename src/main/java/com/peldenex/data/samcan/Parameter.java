@@ -181,9 +181,9 @@ public class Parameter {
 
     @Override
     public String toString() {
-        return (driveName + " " + driveIndex + " " + idNumber + " " + parameterLocation + " "
-                + description + " " + currentValue + " " + unit + " " + type + " " + monitorLevel + " " +
-                text + " " + decimalPosition);
+        return (driveName.get() + " " + driveIndex.get() + " " + idNumber.get() + " " + parameterLocation.get() + " "
+                + description.get() + " " + currentValue.get() + " " + unit.get() + " " + type.get() + " " + monitorLevel.get() + " " +
+                text.get() + " " + decimalPosition.get());
     }
 
     /**
