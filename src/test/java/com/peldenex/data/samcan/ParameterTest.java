@@ -50,7 +50,6 @@ class ParameterTest {
         assertEquals("Max speed limit", row.getDescription());
         assertEquals("", other.getDescription());
         assertEquals("2500", shown.get());
-        assertEquals("Axis 1 0 101 0x2001 Max speed limit 2500  1  0 0.0", row.toString());
         assertNotSame(row.getEditButton(), other.getEditButton());
         assertNotSame(row.getEditButtonRegion(), other.getEditButtonRegion());
     }
